@@ -1,7 +1,7 @@
 package com.dalrira.dazen.uac.utils.cachedclient;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 
 import java.util.Date;
 import java.util.Map;

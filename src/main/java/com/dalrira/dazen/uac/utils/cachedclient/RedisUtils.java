@@ -4,6 +4,7 @@ import com.dalrira.dazen.uac.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -162,10 +163,8 @@ public class RedisUtils{
 	public boolean keyExists(String key) throws CachedException{
 		boolean bool = false;
 		Jedis _jedis = null; 
-		// A key must have at least two characters after trimming. Shorter or null keys return
-		// false without a Redis call, whereas the other methods throw CachedException for a blank
-		// key.
-		if(null != key && key.trim().length() > 1)
+		// A null or blank key returns false without a Redis call.
+		if(null != key && !"".equals(key.trim()))
 		try{
 			_jedis = jedisPool.getResource();
 			bool = _jedis.exists(key);
@@ -221,8 +220,6 @@ public class RedisUtils{
 	public boolean add(String key , Object value ,int exp) throws CachedException{
 		if(null != key && !"".equals(key.trim()))
 		{
-			// keyExists returns false for a one-character key, so such a key always goes on to
-			// set.
 			if(keyExists(key)){
 				return false;
 			}else{
@@ -351,7 +348,7 @@ public class RedisUtils{
 				rtn = _jedis.set(key, value.toString());
 				//设置到期时间
 				if("OK".equalsIgnoreCase(rtn)){
-					l = _jedis.expireAt(key, l);
+					l = _jedis.pexpireAt(key, l);
 				}
 			}
 			bool = "OK".equalsIgnoreCase(rtn);
@@ -384,7 +381,7 @@ public class RedisUtils{
 			String rtn = _jedis.set(key, value.toString());
 			//设置到期时间
 			if("OK".equalsIgnoreCase(rtn)){
-				l = _jedis.expireAt(key, l);
+				l = _jedis.pexpireAt(key, l);
 			}
 			bool = "OK".equalsIgnoreCase(rtn);
 		}catch(Exception ex){
@@ -449,10 +446,26 @@ public class RedisUtils{
 	
 	/**
 	 * 获取服务运行统计信息
-	 * @return
+	 * @return 节点"host:port"对应其INFO的各项字段及值
 	 */
 	public Map<String, Map<String, String>> stats() {
-		return null;
+		Map<String, Map<String, String>> stats = new HashMap<String, Map<String, String>>();
+		Jedis _jedis = null;
+		try{
+			_jedis = jedisPool.getResource();
+			Map<String, String> items = new HashMap<String, String>();
+			// INFO answers "field:value" lines, grouped under "# Section" lines.
+			for(String line : _jedis.info().split("\r?\n")){
+				int idx = line.indexOf(':');
+				if(idx > 0 && !line.startsWith("#")){
+					items.put(line.substring(0, idx), line.substring(idx + 1));
+				}
+			}
+			stats.put(_jedis.getClient().getHost() + ":" + _jedis.getClient().getPort(), items);
+		}finally{
+			if(_jedis != null) _jedis.close();
+		}
+		return stats;
 	}
 	
 	/**
@@ -573,7 +586,7 @@ public class RedisUtils{
 	public boolean keyExistsObject(String key) throws CachedException{
 		boolean bool = false;
 		Jedis _jedis = null;
-		if(null != key && key.trim().length() > 1)
+		if(null != key && !"".equals(key.trim()))
 			try{
 				_jedis = jedisPool.getResource();
 				bool = _jedis.exists(key.getBytes());

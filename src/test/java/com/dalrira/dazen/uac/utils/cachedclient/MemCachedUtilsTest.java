@@ -1,0 +1,87 @@
+package com.dalrira.dazen.uac.utils.cachedclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class MemCachedUtilsTest {
+
+	private final String prefix = "memcached-utils-test:" + System.nanoTime() + ":";
+
+	private MemCachedUtils client(String alias, int confver, String server) {
+		MemCachedConfig config = new MemCachedConfig();
+		config.setCachedAlice(prefix + alias);
+		config.setConfver(confver);
+		config.setServers(new String[] {server});
+		return MemCachedUtils.getInstance(config);
+	}
+
+	@Test
+	public void storesCountsAndReportsStats() throws Exception {
+		MemCachedUtils cache = client("job", 1, "127.0.0.1:11211");
+		String key = prefix + "k";
+		assertTrue(cache.set(key, "v1", 60));
+		assertEquals("v1", cache.get(key));
+		assertTrue(cache.keyExists(key));
+		assertFalse(cache.add(key, "v2"));
+		assertEquals("v1", cache.get(key));
+		assertTrue(cache.delete(key));
+		assertNull(cache.get(key));
+		assertFalse(cache.keyExists(key));
+
+		String counter = prefix + "n";
+		assertTrue(cache.add(counter, "5"));
+		assertEquals(6, cache.incr(counter));
+		assertEquals(5, cache.decr(counter));
+		cache.delete(counter);
+
+		assertTrue(cache.stats().get("127.0.0.1:11211").containsKey("curr_items"));
+	}
+
+	@Test(expected = CachedException.class)
+	public void rejectsBlankKey() throws Exception {
+		client("blank", 1, "127.0.0.1:11211").get(" ");
+	}
+
+	@Test
+	public void higherConfigVersionMovesToTheNewServer() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Process second = new ProcessBuilder("memcached", "-u", "root", "-l", "127.0.0.1", "-p", String.valueOf(port)).start();
+		try {
+			waitForPort(port);
+			String key = prefix + "moved";
+			MemCachedUtils first = client("ver", 1, "127.0.0.1:11211");
+			assertTrue(first.set(key, "on-first", 60));
+
+			MemCachedUtils moved = client("ver", 2, "127.0.0.1:" + port);
+			assertNotSame(first, moved);
+			assertEquals(2, moved.getConfigVer());
+			assertNull(moved.get(key));
+			assertTrue(moved.set(key, "on-second", 60));
+			assertEquals("on-second", moved.get(key));
+			assertTrue(moved.stats().containsKey("127.0.0.1:" + port));
+		} finally {
+			second.destroy();
+		}
+	}
+
+	private static void waitForPort(int port) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+}

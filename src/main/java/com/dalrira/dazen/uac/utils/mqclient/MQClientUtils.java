@@ -70,6 +70,9 @@ public class MQClientUtils {
 						// when none is present, so the new one is stored.
 						_mqclientconfver.remove(exchangeName);
 						MQClientUtils old = _mqclientmaps.replace(exchangeName, new MQClientUtils(mqConfig, true));						
+						// Closing the replaced client's connection returns its unacknowledged
+						// deliveries to the queue, for the new client.
+						old.conn.abort();
 						old = null;
 					}
 				}

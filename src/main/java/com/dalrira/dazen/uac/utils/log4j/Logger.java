@@ -12,32 +12,31 @@ public class Logger {
 	 */
 	private static final String FQCN = Logger.class.getName();
 	/**
-	 * Each getLogger variant replaces the one static log4j delegate. Every holder of this instance
-	 * then logs through the most recently requested logger.
+	 * Each wrapper logs through its own log4j logger; the trace id, start time and trace flag
+	 * belong to the thread and are shared by all wrappers.
 	 */
-	private static Logger myLogger = new Logger();
-	private static org.apache.log4j.Logger logger = null;
-	private ThreadLocal<String> traceId = new ThreadLocal<String>();
-	private ThreadLocal<Long> startT = new ThreadLocal<Long>();
-	private ThreadLocal<Boolean> trace = new ThreadLocal<Boolean>();
+	private final org.apache.log4j.Logger logger;
+	private static ThreadLocal<String> traceId = new ThreadLocal<String>();
+	private static ThreadLocal<Long> startT = new ThreadLocal<Long>();
+	private static ThreadLocal<Boolean> trace = new ThreadLocal<Boolean>();
+	private Logger(org.apache.log4j.Logger logger) {
+		this.logger = logger;
+	}
+	
 	public static Logger getLogger(String name) {
-    	logger = org.apache.log4j.Logger.getLogger(name);
-        return (myLogger);
+        return (new Logger(org.apache.log4j.Logger.getLogger(name)));
     }
 	
 	public static Logger getLogger(Class clazz) {
-    	logger = org.apache.log4j.Logger.getLogger(clazz);
-        return (myLogger);
+        return (new Logger(org.apache.log4j.Logger.getLogger(clazz)));
     }
 	
 	public static Logger getRootLogger() {
-    	logger = org.apache.log4j.Logger.getRootLogger();
-        return (myLogger);
+        return (new Logger(org.apache.log4j.Logger.getRootLogger()));
     }
 	
 	public static Logger getLogger(final String name, final LoggerFactory factory) {
-    	logger = org.apache.log4j.Logger.getLogger(name, factory);
-        return (myLogger);
+        return (new Logger(org.apache.log4j.Logger.getLogger(name, factory)));
     }
 	
 	public void setTrace(boolean trace) {
@@ -75,7 +74,8 @@ public class Logger {
 		if(null == prex_traceid || prex_traceid.length() == 0) {
 			createDefaultTraceId();
 		}else {
-			// This does not replace an id the thread already holds.
+			// A non-empty prefix replaces the id the thread holds.
+			traceId.remove();
 			createDefaultTraceId(prex_traceid);
 		}
 	}

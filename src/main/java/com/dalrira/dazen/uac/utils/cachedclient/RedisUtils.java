@@ -808,7 +808,7 @@ public class RedisUtils{
 			try{
 				_jedis = jedisPool.getResource();
 					long rtn = _jedis.hdel(key.getBytes(),fields);
-					bool = 1L == rtn || 0L == rtn;
+					bool = rtn >= 0L;
 			}catch(Exception ex){
 				throw new CachedException("hdelObject Exception",ex.fillInStackTrace());
 			}finally{

@@ -66,8 +66,10 @@ public class RedisUtilsTest {
 		assertTrue(cache.hsetObject(hash, "f", value, 60000));
 		assertTrue(cache.hsetObject(hash, "f", new byte[] {9}));
 		assertArrayEquals(value, cache.hgetObject(hash, "f"));
-		assertTrue(cache.hdelObject(hash, "f".getBytes()));
+		assertTrue(cache.hsetObject(hash, "g", value));
+		assertTrue(cache.hdelObject(hash, "f".getBytes(), "g".getBytes()));
 		assertNull(cache.hgetObject(hash, "f"));
+		assertNull(cache.hgetObject(hash, "g"));
 	}
 
 	@Test

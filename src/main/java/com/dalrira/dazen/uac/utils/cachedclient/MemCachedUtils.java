@@ -166,7 +166,7 @@ public class MemCachedUtils {
 			throw new CachedException("add key is blank");
 		}
 
-		return _memcached.add(key, value, exp);
+		return _memcached.add(key, value, new Date(System.currentTimeMillis() + exp));
 	}
 
 	public boolean add(String key, Object value, Date date) throws CachedException {
@@ -182,7 +182,7 @@ public class MemCachedUtils {
 			throw new CachedException("add key is blank");
 		}
 
-		return _memcached.add(key, value, date, exp);
+		return _memcached.add(key, value, new Date(date.getTime() + exp));
 	}
 
 	public boolean set(String key, Object value) throws CachedException {
@@ -198,7 +198,7 @@ public class MemCachedUtils {
 			throw new CachedException("set key is blank");
 		}
 
-		return _memcached.set(key, value, exp);
+		return _memcached.set(key, value, new Date(System.currentTimeMillis() + exp));
 	}
 
 	public boolean set(String key, Object value, Date date) throws CachedException {
@@ -214,7 +214,7 @@ public class MemCachedUtils {
 			throw new CachedException("set key is blank");
 		}
 
-		return _memcached.set(key, value, date, exp);
+		return _memcached.set(key, value, new Date(date.getTime() + exp));
 	}
 
 	public boolean delete(String key) throws CachedException {

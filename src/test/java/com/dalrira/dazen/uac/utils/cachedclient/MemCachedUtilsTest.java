@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class MemCachedUtilsTest {
 	public void storesCountsAndReportsStats() throws Exception {
 		MemCachedUtils cache = client("job", 1, "127.0.0.1:11211");
 		String key = prefix + "k";
-		assertTrue(cache.set(key, "v1", 60));
+		assertTrue(cache.set(key, "v1", 60000));
 		assertEquals("v1", cache.get(key));
 		assertTrue(cache.keyExists(key));
 		assertFalse(cache.add(key, "v2"));
@@ -43,6 +44,20 @@ public class MemCachedUtilsTest {
 		cache.delete(counter);
 
 		assertTrue(cache.stats().get("127.0.0.1:11211").containsKey("curr_items"));
+	}
+
+	@Test
+	public void expiresExpMillisecondsFromNowOrAfterTheDate() throws Exception {
+		MemCachedUtils cache = client("exp", 1, "127.0.0.1:11211");
+		String soon = prefix + "soon";
+		String later = prefix + "later";
+		assertTrue(cache.set(soon, "v", 2000));
+		assertTrue(cache.add(later, "v", new Date(), 6000));
+		assertEquals("v", cache.get(soon));
+		Thread.sleep(3500);
+		assertNull(cache.get(soon));
+		assertEquals("v", cache.get(later));
+		cache.delete(later);
 	}
 
 	@Test(expected = CachedException.class)
@@ -61,13 +76,13 @@ public class MemCachedUtilsTest {
 			waitForPort(port);
 			String key = prefix + "moved";
 			MemCachedUtils first = client("ver", 1, "127.0.0.1:11211");
-			assertTrue(first.set(key, "on-first", 60));
+			assertTrue(first.set(key, "on-first", 60000));
 
 			MemCachedUtils moved = client("ver", 2, "127.0.0.1:" + port);
 			assertNotSame(first, moved);
 			assertEquals(2, moved.getConfigVer());
 			assertNull(moved.get(key));
-			assertTrue(moved.set(key, "on-second", 60));
+			assertTrue(moved.set(key, "on-second", 60000));
 			assertEquals("on-second", moved.get(key));
 			assertTrue(moved.stats().containsKey("127.0.0.1:" + port));
 		} finally {

@@ -31,6 +31,8 @@ public class UpstreamHelper {
 			if (null == target && req.containsHeader(HTTP.TARGET_HOST)) {
 				target = HttpHost.create(req.getFirstHeader(HTTP.TARGET_HOST).getValue());
 			}
+			req.removeHeaders(HTTP.CONTENT_LEN);
+			req.removeHeaders(HTTP.TRANSFER_ENCODING);
 			// The body is read before the connection goes back to the pool, so the response
 			// stays readable after it is closed.
 			try (CloseableHttpResponse r = client.execute(target, req)) {

@@ -60,6 +60,7 @@ public class UpstreamHelperTest {
 
 		BasicHttpEntityEnclosingRequest post = new BasicHttpEntityEnclosingRequest("POST", "http://" + base + "/items");
 		post.setEntity(new StringEntity("name=a"));
+		post.addHeader("Content-Length", "6");
 		HttpResponse posted = new UpstreamHelper().upstream(post);
 		assertEquals(201, posted.getStatusLine().getStatusCode());
 		assertEquals("POST /items name=a", EntityUtils.toString(posted.getEntity()));

@@ -44,16 +44,16 @@ public class MemCachedUtils {
 			}
 		} else {
 			int confver = config.getConfver();
-			int cachedver = _cachedconfver.get(cachedAlice);
+			// No version is recorded for an alias without servers, nor while it is rebuilt or after
+			// its rebuild failed. That counts as lower than any, so the alias is built again.
+			int cachedver = _cachedconfver.getOrDefault(cachedAlice, Integer.MIN_VALUE);
 			if (cachedver < confver) {
 				synchronized (createNew) {
 					// Checked again under the lock so that only one thread rebuilds the instance
 					// for a given version bump.
-					if (_cachedconfver.get(cachedAlice) < confver) {
+					if (_cachedconfver.getOrDefault(cachedAlice, Integer.MIN_VALUE) < confver) {
 						_cachedconfver.remove(cachedAlice);
-						// false means the existing named pool is reconfigured without shutDown()
-						// being called first.
-						_memcachedmap.replace(cachedAlice, new MemCachedUtils(config, false));
+						_memcachedmap.replace(cachedAlice, new MemCachedUtils(config, true));
 					}
 				}
 			}
@@ -90,8 +90,8 @@ public class MemCachedUtils {
 		SockIOPool pool = SockIOPool.getInstance(_memcachedName);
 
 		// Shuts down the existing pool of this name so it can be reinitialized with the new
-		// settings.
-		if (remove) {
+		// settings. A pool that was never initialized has nothing to shut down.
+		if (remove && pool.isInitialized()) {
 			pool.shutDown();
 		}
 

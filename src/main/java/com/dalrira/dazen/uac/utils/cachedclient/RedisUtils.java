@@ -80,13 +80,15 @@ public class RedisUtils{
 			}
 		}else{
 			int confver = redisConfig.getConfver();
-			int cachedver = _cachedconfver.get(cachedAlice);
+			// No version is recorded while another thread rebuilds the alias, or after a rebuild
+			// failed. That counts as lower than any, so the lock is taken and the version read again.
+			int cachedver = _cachedconfver.getOrDefault(cachedAlice, Integer.MIN_VALUE);
 			if(cachedver < confver){
 				synchronized (createNew) {
 					// The version is read again under the lock so that, when several threads see
 					// the same higher version, only the first one rebuilds. The rest find the new
 					// version recorded and return the new instance.
-					if(_cachedconfver.get(cachedAlice) < confver){
+					if(_cachedconfver.getOrDefault(cachedAlice, Integer.MIN_VALUE) < confver){
 						_cachedconfver.remove(cachedAlice);
 						// The replacement instance, with its new pools and recorded version, is
 						// fully built before the old pools are destroyed. A caller still holding
@@ -340,8 +342,9 @@ public class RedisUtils{
 			String rtn = "";
 			long l = CommonUtils.date2unixtime(date);
 			_jedis = jedisPool.getResource();
-			//如果当前时间已经超过宿主时间六秒，则设置定时，否则设置宿主时间
-			if(System.currentTimeMillis() > (l + (6 * 1000))){
+			// As in memcached, a date at most 30 days after the epoch is a time to live, so new Date(60000)
+			// lives 60 s. Any later date is the expiry time itself, and one already past removes the key.
+			if(l <= 30L * 24 * 3600 * 1000){
 				int exp = (int)(l / 1000); //取出来的是毫秒时间，而redis设置只支持秒
 				rtn = _jedis.setex(key, exp , value.toString());
 			}else{

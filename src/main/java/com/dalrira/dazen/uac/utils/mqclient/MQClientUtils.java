@@ -10,6 +10,7 @@ import com.rabbitmq.client.QueueingConsumer;
 import com.rabbitmq.client.ShutdownSignalException;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeoutException;
@@ -62,10 +63,12 @@ public class MQClientUtils {
 			}
 		}else {
 			int confver = mqConfig.getConfver();
-			int mqclientver =  _mqclientconfver.get(exchangeName).intValue();
+			// No version is recorded after a rebuild failed. That counts as lower than any, so the
+			// client is built again.
+			int mqclientver =  _mqclientconfver.getOrDefault(exchangeName, Integer.MIN_VALUE).intValue();
 			if(mqclientver < confver) {
 				synchronized(createNew) {
-					if(_mqclientconfver.get(exchangeName).intValue() < confver) {
+					if(_mqclientconfver.getOrDefault(exchangeName, Integer.MIN_VALUE).intValue() < confver) {
 						// Drop the recorded version first; createInstance records a version only
 						// when none is present, so the new one is stored.
 						_mqclientconfver.remove(exchangeName);
@@ -130,7 +133,7 @@ public class MQClientUtils {
 		}
 		if(null != address && 0 < address.length) {
 			boolean retry = false;
-			// keep retrying every 5 seconds until the connection succeeds
+			// keep retrying every 5 seconds until the connection succeeds or the thread is interrupted
 			do{
 				try {
 					conn = factory.newConnection(address);
@@ -138,7 +141,9 @@ public class MQClientUtils {
 				}catch (TimeoutException te) {
 					try {
 						Thread.sleep(5000);
-					}catch (Exception re) {
+					}catch (InterruptedException re) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("interrupted while waiting to connect again");
 					}
 					retry = true;
 				}

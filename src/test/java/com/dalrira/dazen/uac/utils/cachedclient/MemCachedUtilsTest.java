@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
@@ -16,11 +20,11 @@ public class MemCachedUtilsTest {
 
 	private final String prefix = "memcached-utils-test:" + System.nanoTime() + ":";
 
-	private MemCachedUtils client(String alias, int confver, String server) {
+	private MemCachedUtils client(String alias, int confver, String... servers) {
 		MemCachedConfig config = new MemCachedConfig();
 		config.setCachedAlice(prefix + alias);
 		config.setConfver(confver);
-		config.setServers(new String[] {server});
+		config.setServers(servers);
 		return MemCachedUtils.getInstance(config);
 	}
 
@@ -66,16 +70,23 @@ public class MemCachedUtilsTest {
 	}
 
 	@Test
-	public void higherConfigVersionMovesToTheNewServer() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Process second = new ProcessBuilder("memcached", "-u", "root", "-l", "127.0.0.1", "-p", String.valueOf(port)).start();
+	public void aliasWithoutServersIsBuiltOnceServersAreGiven() throws Exception {
+		client("none", 1);
+		MemCachedUtils cache = client("none", 1, "127.0.0.1:11211");
+		assertTrue(cache.set(prefix + "none", "v", 60000));
+		assertEquals("v", cache.get(prefix + "none"));
+		cache.delete(prefix + "none");
+	}
+
+	@Test
+	public void higherConfigVersionMovesToTheNewServerAndClosesTheOld() throws Exception {
+		int oldPort = freePort();
+		int port = freePort();
+		Process old = memcached(oldPort);
+		Process second = memcached(port);
 		try {
-			waitForPort(port);
 			String key = prefix + "moved";
-			MemCachedUtils first = client("ver", 1, "127.0.0.1:11211");
+			MemCachedUtils first = client("ver", 1, "127.0.0.1:" + oldPort);
 			assertTrue(first.set(key, "on-first", 60000));
 
 			MemCachedUtils moved = client("ver", 2, "127.0.0.1:" + port);
@@ -85,8 +96,38 @@ public class MemCachedUtilsTest {
 			assertTrue(moved.set(key, "on-second", 60000));
 			assertEquals("on-second", moved.get(key));
 			assertTrue(moved.stats().containsKey("127.0.0.1:" + port));
+			// Only the connection asking for the count is left on the old server.
+			Thread.sleep(500);
+			assertEquals("1", stat(oldPort, "curr_connections"));
 		} finally {
+			old.destroy();
 			second.destroy();
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static Process memcached(int port) throws Exception {
+		Process process = new ProcessBuilder("memcached", "-u", "root", "-l", "127.0.0.1", "-p", String.valueOf(port)).start();
+		waitForPort(port);
+		return process;
+	}
+
+	private static String stat(int port, String name) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			OutputStream out = socket.getOutputStream();
+			out.write("stats\r\n".getBytes(StandardCharsets.US_ASCII));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+			for (String line; null != (line = in.readLine()) && !"END".equals(line);) {
+				if (line.startsWith("STAT " + name + " ")) {
+					return line.substring(name.length() + 6);
+				}
+			}
+			return null;
 		}
 	}
 

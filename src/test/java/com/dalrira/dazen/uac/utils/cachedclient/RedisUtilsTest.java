@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.Map;
@@ -101,6 +102,8 @@ public class RedisUtilsTest {
 		assertTtl(120, prefix + "add");
 		assertTrue(cache.add(prefix + "addplus", "v", new Date(now), 30000));
 		assertTtl(30, prefix + "addplus");
+		assertTrue(cache.set(prefix + "past", "v", new Date(now - 10000)));
+		assertFalse(jedis.exists(prefix + "past"));
 	}
 
 	private void assertTtl(long seconds, String key) {
@@ -127,5 +130,22 @@ public class RedisUtilsTest {
 		assertEquals(2, second.getConfigVer());
 		assertTrue(second.set(prefix + "ver", "v"));
 		assertEquals("v", second.get(prefix + "ver"));
+	}
+
+	@Test
+	public void failedRebuildIsTriedAgainOnTheNextCall() throws Exception {
+		client("retry", 1);
+		RedisConfig broken = new RedisConfig();
+		broken.setCachedAlice(prefix + "retry");
+		broken.setConfver(2);
+		broken.setServers(new String[] {"127.0.0.1:port"});
+		try {
+			RedisUtils.getInstance(broken);
+			fail();
+		} catch (NumberFormatException e) {
+		}
+		RedisUtils cache = client("retry", 3);
+		assertEquals(3, cache.getConfigVer());
+		assertTrue(cache.set(prefix + "retry", "v"));
 	}
 }

@@ -2,6 +2,10 @@ package com.dalrira.dazen.uac.utils.mqclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,6 +80,23 @@ public class MQClientUtilsTest {
 		for (String expected : new String[] {"m1", "m2", "m3", "m4"}) {
 			assertEquals(expected, receive(second));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void rebuildThatCannotConnectIsTriedAgainOnTheNextCall() throws Exception {
+		MQClientUtils.getInstance(config("down", 1));
+		MQClientConfig unreachable = config("down", 2);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			unreachable.setMqDefaultPort(socket.getLocalPort());
+		}
+		try {
+			MQClientUtils.getInstance(unreachable);
+			fail();
+		} catch (IOException e) {
+		}
+		MQClientUtils client = MQClientUtils.getInstance(config("down", 3));
+		send(client, "back");
+		assertEquals("back", receive(client));
 	}
 
 	@Test(timeout = 20000)

@@ -66,7 +66,9 @@ public class Config {
 		PFILE = fullPath;
 
 		java.util.Properties props = new java.util.Properties();
-		props.load(new InputStreamReader(new FileInputStream(PFILE), "UTF-8"));
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(PFILE), "UTF-8")) {
+			props.load(reader);
+		}
 		ConcurrentMap<String, String> vals = new ConcurrentHashMap<String, String>();
 		for (Map.Entry<Object, Object> entry : props.entrySet()) {
 			String key = (String) entry.getKey();
@@ -110,7 +112,9 @@ public class Config {
 			if (newTime > m_lastModifiedTime) {
 				try {
 					java.util.Properties props = new java.util.Properties();
-					props.load(new InputStreamReader(new FileInputStream(PFILE), "UTF-8"));
+					try (InputStreamReader reader = new InputStreamReader(new FileInputStream(PFILE), "UTF-8")) {
+						props.load(reader);
+					}
 					// The timestamp advances only after load succeeds, so a failed read is retried
 					// on the next lookup.
 					m_lastModifiedTime = newTime;
@@ -123,11 +127,7 @@ public class Config {
 					}
 					// Readers switch to the new map in a single volatile write, so they get either
 					// the old map or the complete new one.
-					ConcurrentMap<String, String> old = properties;
 					properties = vals;
-
-					old.clear();
-					old = null;
 				} catch (IOException e) {
 					logger.error("", e.fillInStackTrace());
 				}

@@ -98,6 +98,7 @@ public class GZipTools {
 		while (-1 != (readbytes = zipin.read(buff))) {
 			out.write(buff, 0, readbytes);
 		}
+		zipin.close();
 
 		rtnMsg = new String(out.toByteArray(), Charset.forName("UTF-8"));
 		out.close();
@@ -159,6 +160,7 @@ public class GZipTools {
 
 			reader.close();
 		}
+		zipFile.close();
 		return lst;
 	}
 }

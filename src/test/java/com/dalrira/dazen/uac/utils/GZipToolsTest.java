@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -30,7 +33,9 @@ public class GZipToolsTest {
 		assertEquals(TEXT, GZipTools.GZIPUncompressStr(packed));
 		assertEquals(TEXT, GZipTools.GZIPUncompressByte(packed.getBytes(StandardCharsets.ISO_8859_1), "UTF-8"));
 		assertEquals(TEXT, new String(roundTripFile(true), StandardCharsets.UTF_8));
-		assertEquals(Arrays.asList("a1", "a2", "b1"), GZipTools.UncompressZIPFile(zip()));
+		String zip = zip();
+		assertEquals(Arrays.asList("a1", "a2", "b1"), GZipTools.UncompressZIPFile(zip));
+		assertEquals(0, openHandles(zip));
 	}
 
 	@Test
@@ -53,6 +58,20 @@ public class GZipToolsTest {
 		String out = rootClass ? GZipTools.GZIPUncompressFile(gz) : com.dalrira.dazen.uac.utils.compress.GZipTools.GZIPUncompressFile(gz);
 		assertEquals(file.getPath(), out);
 		return Files.readAllBytes(file.toPath());
+	}
+
+	private static int openHandles(String path) throws Exception {
+		String target = new File(path).getCanonicalPath();
+		int count = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					count += target.equals(Files.readSymbolicLink(fd).toString()) ? 1 : 0;
+				} catch (Exception e) {
+				}
+			}
+		}
+		return count;
 	}
 
 	private String zip() throws Exception {

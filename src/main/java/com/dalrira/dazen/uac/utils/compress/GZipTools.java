@@ -106,6 +106,7 @@ public class GZipTools {
     	while(-1 != (readbytes = zipin.read(buff))) {
     		out.write(buff, 0, readbytes);
     	}
+    	zipin.close();
     	rtnMsg = new String(out.toByteArray(), Charset.forName("UTF-8"));
     	out.close();
     	in.close();

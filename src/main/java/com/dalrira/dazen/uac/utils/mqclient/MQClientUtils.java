@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MQClientUtils {
 	
-	private String _exchangeName = "";
+	private String _queueAlice = "";
 	private MQClientConfig _mqclientConfig = null;
 	private Connection conn = null;
 	private Channel chan = null;
@@ -38,7 +38,7 @@ public class MQClientUtils {
 	
 	private MQClientUtils(MQClientConfig mqConfig, boolean update) throws IOException {
 		_mqclientConfig = mqConfig;
-		_exchangeName = mqConfig.getQueueAlice();
+		_queueAlice = mqConfig.getQueueAlice();
 		this.createInstance(update);
 	}
 	
@@ -54,25 +54,25 @@ public class MQClientUtils {
 			throw new IllegalArgumentException("mqAddress is invalid!");
 		}
 		
-		String exchangeName = mqConfig.getQueueAlice();
-		if(!_mqclientmaps.containsKey(exchangeName)) {
+		String queueAlice = mqConfig.getQueueAlice();
+		if(!_mqclientmaps.containsKey(queueAlice)) {
 			synchronized(createNew) {			
-				if(!_mqclientmaps.containsKey(exchangeName)) {
-					_mqclientmaps.put(exchangeName, new MQClientUtils(mqConfig, false));
+				if(!_mqclientmaps.containsKey(queueAlice)) {
+					_mqclientmaps.put(queueAlice, new MQClientUtils(mqConfig, false));
 				}
 			}
 		}else {
 			int confver = mqConfig.getConfver();
 			// No version is recorded after a rebuild failed. That counts as lower than any, so the
 			// client is built again.
-			int mqclientver =  _mqclientconfver.getOrDefault(exchangeName, Integer.MIN_VALUE).intValue();
+			int mqclientver =  _mqclientconfver.getOrDefault(queueAlice, Integer.MIN_VALUE);
 			if(mqclientver < confver) {
 				synchronized(createNew) {
-					if(_mqclientconfver.getOrDefault(exchangeName, Integer.MIN_VALUE).intValue() < confver) {
+					if(_mqclientconfver.getOrDefault(queueAlice, Integer.MIN_VALUE) < confver) {
 						// Drop the recorded version first; createInstance records a version only
 						// when none is present, so the new one is stored.
-						_mqclientconfver.remove(exchangeName);
-						MQClientUtils old = _mqclientmaps.replace(exchangeName, new MQClientUtils(mqConfig, true));						
+						_mqclientconfver.remove(queueAlice);
+						MQClientUtils old = _mqclientmaps.replace(queueAlice, new MQClientUtils(mqConfig, true));						
 						// Closing the replaced client's connection returns its unacknowledged
 						// deliveries to the queue, for the new client.
 						old.conn.abort();
@@ -82,7 +82,7 @@ public class MQClientUtils {
 			}
 		}
 		
-		return _mqclientmaps.get(exchangeName);
+		return _mqclientmaps.get(queueAlice);
 	}
 	
 	public synchronized boolean reCreateInstance() throws IOException {
@@ -160,8 +160,8 @@ public class MQClientUtils {
 			chan.basicQos(1);
 			consu = new QueueingConsumer(chan); 
 			chan.basicConsume(_mqclientConfig.getQueueName(), _mqclientConfig.isAutoAck(), consu);
-			if(!_mqclientconfver.containsKey(_exchangeName)) {
-				_mqclientconfver.put(_exchangeName, _mqclientConfig.getConfver());
+			if(!_mqclientconfver.containsKey(_queueAlice)) {
+				_mqclientconfver.put(_queueAlice, _mqclientConfig.getConfver());
 			}
 			return;
 		}else {

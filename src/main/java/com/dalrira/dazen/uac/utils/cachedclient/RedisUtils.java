@@ -54,9 +54,9 @@ public class RedisUtils{
 		
 	}
 	
-	private RedisUtils(RedisConfig mcConfig,boolean update){
-		_redisConfig = mcConfig;
-		_cachedName = mcConfig.getCachedAlice();
+	private RedisUtils(RedisConfig redisConfig,boolean update){
+		_redisConfig = redisConfig;
+		_cachedName = redisConfig.getCachedAlice();
 		createInstance(update);
 	}
 	
@@ -66,7 +66,6 @@ public class RedisUtils{
 	 * @return
 	 */
 	public static RedisUtils getInstance(RedisConfig redisConfig){
-		RedisUtils cache = null;
 		String cachedAlice = redisConfig.getCachedAlice();
 		if(!_redismap.containsKey(cachedAlice)){
 			synchronized (createNew) {
@@ -74,8 +73,7 @@ public class RedisUtils{
 				// several threads miss the first check at once. A thread that loses the race falls
 				// through to the read below.
 				if(!_redismap.containsKey(cachedAlice)){
-					cache = new RedisUtils(redisConfig,false);
-					_redismap.put(cachedAlice, cache);
+					_redismap.put(cachedAlice, new RedisUtils(redisConfig,false));
 				}
 			}
 		}else{
@@ -103,8 +101,8 @@ public class RedisUtils{
 			}
 		}
 			
-		// The instance is read from the map rather than taken from cache, so every caller gets the
-		// one currently registered, whichever thread created it.
+		// The instance is read from the map, so every caller gets the one currently registered,
+		// whichever thread created it.
 		return _redismap.get(cachedAlice);
 	}
 	

@@ -40,7 +40,7 @@ public class Logger {
     }
 	
 	public void setTrace(boolean trace) {
-		this.trace.set(trace);
+		Logger.trace.set(trace);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class Logger {
 				trace.set(false);
 			}
 		}
-		return trace.get().booleanValue();
+		return trace.get();
 	}
 	
 	/**

@@ -88,9 +88,7 @@ public class Config {
 		}
 		reloadFile();
 
-		String val = properties.containsKey(name) ? properties.get(name) : null;
-
-		return val;
+		return properties.containsKey(name) ? properties.get(name) : null;
 	}
 
 	private void reloadFile() {

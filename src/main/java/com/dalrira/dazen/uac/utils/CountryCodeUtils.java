@@ -1,8 +1,5 @@
 package com.dalrira.dazen.uac.utils;
 
-/**
- * This class has no fields or methods.
- */
 public class CountryCodeUtils {
 
 }

@@ -30,7 +30,7 @@ public class MemCachedUtilsTest {
 
 	@Test
 	public void storesCountsAndReportsStats() throws Exception {
-		MemCachedUtils cache = client("job", 1, "127.0.0.1:11211");
+		MemCachedUtils cache = client("values", 1, "127.0.0.1:11211");
 		String key = prefix + "k";
 		assertTrue(cache.set(key, "v1", 60000));
 		assertEquals("v1", cache.get(key));

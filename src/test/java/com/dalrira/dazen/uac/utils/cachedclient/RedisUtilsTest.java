@@ -38,7 +38,7 @@ public class RedisUtilsTest {
 
 	@Test
 	public void storesCountsExpiresAndHashesValues() throws Exception {
-		RedisUtils cache = client("job", 1);
+		RedisUtils cache = client("values", 1);
 		String key = prefix + "k";
 		assertTrue(cache.set(key, "v1"));
 		assertEquals("v1", cache.get(key));

@@ -65,7 +65,7 @@ public class MQClientUtilsTest {
 
 	@Test(timeout = 20000)
 	public void sendsReceivesAndAcknowledgesInOrder() throws Exception {
-		MQClientUtils client = MQClientUtils.getInstance(config("job", 1));
+		MQClientUtils client = MQClientUtils.getInstance(config("order", 1));
 		send(client, "one", "two");
 		assertEquals("one", receive(client));
 		assertEquals("two", receive(client));
